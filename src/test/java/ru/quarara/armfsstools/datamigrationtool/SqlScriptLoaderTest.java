@@ -1,0 +1,28 @@
+package ru.quarara.armfsstools.datamigrationtool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SqlScriptLoaderTest {
+
+    @TempDir
+    Path dir;
+
+    private Map<String, String> load(String script) throws Exception {
+        Path file = dir.resolve("script.sql");
+        Files.write(file, script.getBytes(StandardCharsets.US_ASCII));
+        return new SqlScriptLoader(file.toString()).getSelectInsertMap();
+    }
+
+    @Test
+    void ignoresLastStatementWithoutPair() throws Exception {
+        assertEquals(Map.of("select a from t", "insert into u values (?)"),
+                load("select a from t;insert into u values (?);select b from t"));
+    }
+}
