@@ -25,7 +25,6 @@ public class App {
         HashMap<String, String> selectInsertMap = sqlScriptLoader.getSelectInsertMap();
         Connections connections = new Connections(sourceConnectionUrl, targetConnectionUrl);
 
-        // HashMap iteration order is unspecified, so tables are imported in no fixed order.
         for (Map.Entry<String, String> mapEntry : selectInsertMap.entrySet()) {
 
             String sourceSQLText = mapEntry.getKey();

@@ -5,12 +5,13 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class SqlScriptLoader {
 
     //TODO сделать нормальную структуру хранения
 
-    private HashMap<String, String> selectInsertMap = new HashMap<String, String>();
+    private HashMap<String, String> selectInsertMap = new LinkedHashMap<String, String>();
 
     SqlScriptLoader(String sqlFileUrl) throws IOException {
         byte[] encoder = Files.readAllBytes(Paths.get(sqlFileUrl));

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,5 +26,16 @@ class SqlScriptLoaderTest {
     void ignoresLastStatementWithoutPair() throws Exception {
         assertEquals(Map.of("select a from t", "insert into u values (?)"),
                 load("select a from t;insert into u values (?);select b from t"));
+    }
+
+    @Test
+    void keepsScriptOrder() throws Exception {
+        StringBuilder script = new StringBuilder();
+        List<String> selects = new ArrayList<>();
+        for (int i = 20; i > 0; i--) {
+            selects.add("select * from t" + i);
+            script.append("select * from t").append(i).append(";insert into u").append(i).append(" values (?);");
+        }
+        assertEquals(selects, new ArrayList<>(load(script.toString()).keySet()));
     }
 }
