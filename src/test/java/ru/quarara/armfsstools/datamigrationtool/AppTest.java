@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -30,14 +28,14 @@ class AppTest {
             manager.setDefaultCharacterSet("WIN1251");
             manager.createDatabase(source, "SYSDBA", "masterkey");
         }
-        try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:embedded:" + source + "?lc_ctype=WIN1251", "SYSDBA", "masterkey");
-             Statement st = c.createStatement()) {
+        String target = "jdbc:postgresql://localhost/fss";
+        Connections connections = new Connections(source, target);
+        try (Statement st = connections.getSourceConnection().createStatement()) {
             st.execute("create table people (id integer, name varchar(30), code char(3), born date)");
             st.execute("insert into people values (1, 'Иван Петров', 'АБВ', '1980-01-02')");
             st.execute("insert into people values (2, 'Мария', 'ЁЖЗ', '1990-12-31')");
         }
-        String target = "jdbc:postgresql://localhost/fss";
-        try (Connection c = DriverManager.getConnection(target, "fss", "fss"); Statement st = c.createStatement()) {
+        try (Statement st = connections.getTargetConnection().createStatement()) {
             st.execute("drop table if exists app_test_people");
             st.execute("create table app_test_people (id integer, name varchar(30), code char(3), born date)");
         }
@@ -50,12 +48,12 @@ class AppTest {
         App.main(new String[] {script.toString(), source, target});
 
         List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection(target, "fss", "fss");
-             ResultSet rs = c.createStatement().executeQuery("select * from app_test_people order by id")) {
+        try (ResultSet rs = connections.getTargetConnection().createStatement().executeQuery("select * from app_test_people order by id")) {
             while (rs.next()) {
                 rows.add(rs.getInt(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getDate(4));
             }
         }
+        connections.closeConnections();
         assertEquals(List.of("1|Иван Петров|АБВ|1980-01-02", "2|Мария|ЁЖЗ|1990-12-31"), rows);
         String log = new String(Files.readAllBytes(Paths.get("import.log")), StandardCharsets.UTF_8);
         assertTrue(log.contains("Импорт таблицицы app_test_missing завершился с ошибкой:"), log);

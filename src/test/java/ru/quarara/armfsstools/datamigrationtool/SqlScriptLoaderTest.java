@@ -33,8 +33,9 @@ class SqlScriptLoaderTest {
         StringBuilder script = new StringBuilder();
         List<String> selects = new ArrayList<>();
         for (int i = 20; i > 0; i--) {
-            selects.add("select * from t" + i);
-            script.append("select * from t").append(i).append(";insert into u").append(i).append(" values (?);");
+            String select = "select * from t" + i;
+            selects.add(select);
+            script.append(select).append(";insert into u").append(i).append(" values (?);");
         }
         assertEquals(selects, new ArrayList<>(load(script.toString()).keySet()));
     }
