@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class App {
             ResultSetMetaData sourceRSMetadata = sourceRS.getMetaData();
 
             while (sourceRS.next()) {
-                // columns of other types are left unset
+                // columns of other types are copied with getObject and setObject
                 for (int i = 1; i <= sourceRSMetadata.getColumnCount(); i++) {
                     // Parameter i is filled from column i, so the insert's placeholders must list
                     // columns in the same order as the select.
@@ -47,7 +48,7 @@ public class App {
                             break;
                         }
                         case "INTEGER": {
-                            targetPST.setInt(i, sourceRS.getInt(i));
+                            targetPST.setObject(i, sourceRS.getObject(i), Types.INTEGER);
                             break;
                         }
                         case "DATE": {
@@ -56,6 +57,10 @@ public class App {
                         }
                         case "CHAR": {
                             targetPST.setString(i, sourceRS.getString(i));
+                            break;
+                        }
+                        default: {
+                            targetPST.setObject(i, sourceRS.getObject(i));
                         }
                     }
                 }
