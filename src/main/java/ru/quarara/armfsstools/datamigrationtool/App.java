@@ -78,6 +78,9 @@ public class App {
                 w.println("Импорт таблицицы " + targetSQLText.replaceFirst("insert into ", "").replaceAll("\\(.*|values", "").trim() + " завершился с ошибкой:");
                 showSQLException(e, w);
             }
+            sourceRS.close();
+            sourcePST.close();
+            targetPST.close();
         }
 
         connections.closeConnections();
