@@ -26,65 +26,67 @@ public class App {
         HashMap<String, String> selectInsertMap = sqlScriptLoader.getSelectInsertMap();
         Connections connections = new Connections(sourceConnectionUrl, targetConnectionUrl);
 
-        for (Map.Entry<String, String> mapEntry : selectInsertMap.entrySet()) {
+        try {
+            for (Map.Entry<String, String> mapEntry : selectInsertMap.entrySet()) {
 
-            String sourceSQLText = mapEntry.getKey();
-            String targetSQLText = mapEntry.getValue();
+                String sourceSQLText = mapEntry.getKey();
+                String targetSQLText = mapEntry.getValue();
 
-            PreparedStatement sourcePST = connections.getSoucePreparedStatement(sourceSQLText);
-            PreparedStatement targetPST = connections.getTargetPreparedStatement(targetSQLText);
+                PreparedStatement sourcePST = connections.getSoucePreparedStatement(sourceSQLText);
+                PreparedStatement targetPST = connections.getTargetPreparedStatement(targetSQLText);
 
-            ResultSet sourceRS = sourcePST.executeQuery();
-            ResultSetMetaData sourceRSMetadata = sourceRS.getMetaData();
+                ResultSet sourceRS = sourcePST.executeQuery();
+                ResultSetMetaData sourceRSMetadata = sourceRS.getMetaData();
 
-            while (sourceRS.next()) {
-                // columns of other types are copied with getObject and setObject
-                for (int i = 1; i <= sourceRSMetadata.getColumnCount(); i++) {
-                    // Parameter i is filled from column i, so the insert's placeholders must list
-                    // columns in the same order as the select.
-                    switch (sourceRSMetadata.getColumnTypeName(i)) {
-                        case "VARCHAR": {
-                            targetPST.setString(i, sourceRS.getString(i));
-                            break;
-                        }
-                        case "INTEGER": {
-                            targetPST.setObject(i, sourceRS.getObject(i), Types.INTEGER);
-                            break;
-                        }
-                        case "DATE": {
-                            targetPST.setDate(i, sourceRS.getDate(i));
-                            break;
-                        }
-                        case "CHAR": {
-                            targetPST.setString(i, sourceRS.getString(i));
-                            break;
-                        }
-                        default: {
-                            targetPST.setObject(i, sourceRS.getObject(i));
+                while (sourceRS.next()) {
+                    // columns of other types are copied with getObject and setObject
+                    for (int i = 1; i <= sourceRSMetadata.getColumnCount(); i++) {
+                        // Parameter i is filled from column i, so the insert's placeholders must list
+                        // columns in the same order as the select.
+                        switch (sourceRSMetadata.getColumnTypeName(i)) {
+                            case "VARCHAR": {
+                                targetPST.setString(i, sourceRS.getString(i));
+                                break;
+                            }
+                            case "INTEGER": {
+                                targetPST.setObject(i, sourceRS.getObject(i), Types.INTEGER);
+                                break;
+                            }
+                            case "DATE": {
+                                targetPST.setDate(i, sourceRS.getDate(i));
+                                break;
+                            }
+                            case "CHAR": {
+                                targetPST.setString(i, sourceRS.getString(i));
+                                break;
+                            }
+                            default: {
+                                targetPST.setObject(i, sourceRS.getObject(i));
+                            }
                         }
                     }
+
+                    targetPST.addBatch();
                 }
 
-                targetPST.addBatch();
+                try {
+                    // All rows of one table go in a single batch. A failure is logged and the loop
+                    // continues with the next table.
+                    targetPST.executeBatch();
+                } catch (SQLException e) {
+                    // Extracts the table name for the log. For example, "insert into T1 (a, b) values
+                    // (?, ?)" becomes "T1". Only the lowercase prefix is stripped.
+                    w.println("Импорт таблицицы " + targetSQLText.replaceFirst("insert into ", "").replaceAll("\\(.*|values", "").trim() + " завершился с ошибкой:");
+                    showSQLException(e, w);
+                }
+                sourceRS.close();
+                sourcePST.close();
+                targetPST.close();
             }
-
-            try {
-                // All rows of one table go in a single batch. A failure is logged and the loop
-                // continues with the next table.
-                targetPST.executeBatch();
-            } catch (SQLException e) {
-                // Extracts the table name for the log. For example, "insert into T1 (a, b) values
-                // (?, ?)" becomes "T1". Only the lowercase prefix is stripped.
-                w.println("Импорт таблицицы " + targetSQLText.replaceFirst("insert into ", "").replaceAll("\\(.*|values", "").trim() + " завершился с ошибкой:");
-                showSQLException(e, w);
-            }
-            sourceRS.close();
-            sourcePST.close();
-            targetPST.close();
+        } finally {
+            connections.closeConnections();
+            w.close();
         }
-
-        connections.closeConnections();
-        w.close();
     }
 
     private static void showSQLException(SQLException e, PrintWriter w) {
