@@ -32,7 +32,7 @@ public class App {
                 String sourceSQLText = mapEntry.getKey();
                 String targetSQLText = mapEntry.getValue();
 
-                PreparedStatement sourcePST = connections.getSoucePreparedStatement(sourceSQLText);
+                PreparedStatement sourcePST = connections.getSourcePreparedStatement(sourceSQLText);
                 PreparedStatement targetPST = connections.getTargetPreparedStatement(targetSQLText);
 
                 ResultSet sourceRS = sourcePST.executeQuery();

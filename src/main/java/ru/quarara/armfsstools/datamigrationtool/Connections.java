@@ -37,7 +37,7 @@ public class Connections {
     /**
      * Each call prepares a new statement, which the caller owns.
      */
-    PreparedStatement getSoucePreparedStatement(String sql) throws SQLException {
+    PreparedStatement getSourcePreparedStatement(String sql) throws SQLException {
         return sourceConnection.prepareStatement(sql);
     }
 
