@@ -14,10 +14,10 @@ public class SqlScriptLoader {
     private HashMap<String, String> selectInsertMap = new LinkedHashMap<String, String>();
 
     SqlScriptLoader(String sqlFileUrl) throws IOException {
-        byte[] encoder = Files.readAllBytes(Paths.get(sqlFileUrl));
+        byte[] sqlFileBytes = Files.readAllBytes(Paths.get(sqlFileUrl));
         // The script is decoded with the platform default charset, so it must be saved in that
         // encoding.
-        String sqlFileContent = new String(encoder, Charset.defaultCharset());
+        String sqlFileContent = new String(sqlFileBytes, Charset.defaultCharset());
         // statements alternate: select, then the matching insert
         String[] sqlArray = sqlFileContent.split(";");
         // An unpaired last piece is ignored. For example, "s1;i1;\n" splits into three pieces and
